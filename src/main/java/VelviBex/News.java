@@ -207,7 +207,7 @@ public class News extends Applet implements Runnable {
     // All drawing goes to the off-screen image first and is then copied in one call.
     grf.setFont(font);
     grf.setColor(Color.white);
-    grf.fillRect(0, 0, 200, 50);
+    grf.fillRect(0, 0, d.width, d.height);
     grf.setColor(new Color(Integer.parseInt(colorStr, 16)));
     grf.drawString(text, xScroll, y_Point); //string display
 
@@ -216,6 +216,7 @@ public class News extends Applet implements Runnable {
 
   //Application start
   public void start() {
+    ThrRunFlg = true;
     kicker = new Thread(this);
     kicker.start();
   }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -105,6 +106,34 @@ public class NewsTest {
     await(() -> "from a".equals(news.text));
     news.changeFile("b.txt");
     await(() -> "from b".equals(news.text));
+  }
+
+  @Test public void startAfterStopScrollsAgain() throws Exception {
+    write("a.txt", "UTF-8", "http://localhost/a", "a long line that takes a while to pass");
+    host("URL", "a.txt", "Time", "1");
+    await(() -> news.xScroll < -5);
+    news.stop();
+    Thread.sleep(50);
+    int x = news.xScroll;
+    news.start();
+    await(() -> news.xScroll != x);
+  }
+
+  @Test public void paintClearsTheWholeImage() throws Exception {
+    write("a.txt", "UTF-8", "http://localhost/a", "MMMMMMMMMMMMMMMMMMMMMMMMMMMMMM");
+    host("URL", "a.txt", "Time", "1", "COLOR", "ff0000");
+    await(() -> news.xScroll < -5);
+    news.stop();
+    Thread.sleep(50);
+    news.text = "MMMMMMMMMMMMMMMMMMMMMMMMMMMMMM";
+    news.xScroll = -1000; // the text has moved away
+    BufferedImage shot = new BufferedImage(400, 50, BufferedImage.TYPE_INT_RGB);
+    news.paint(shot.getGraphics());
+    for (int x = 200; x < 400; x++) {
+      for (int y = 0; y < 50; y++) {
+        assertEquals("pixel " + x + "," + y, 0xffffff, shot.getRGB(x, y) & 0xffffff);
+      }
+    }
   }
 
   @Test public void answersAppletAndParameterInfoAsWritten() {
