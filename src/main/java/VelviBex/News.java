@@ -27,7 +27,7 @@ import java.net.URL;
 
 public class News extends Applet implements Runnable {
   boolean isStandalone = false;
-  boolean ThrRunFlg = true;   //thread run flag
+  volatile boolean ThrRunFlg = true;   //thread run flag
   Dimension d;               //for Applet Widget
   String encode = null;               //encode
   String text = "読みこみ中";//message String
@@ -86,7 +86,10 @@ public class News extends Applet implements Runnable {
         wokStr = null;
       }
       //TIME/////////////////////////////////////////////////////////////////////////
-      wokInt = Integer.parseInt(getParameter("Time", "0"));
+      try {
+        wokInt = Integer.parseInt(getParameter("Time", "0"));
+      } catch (NumberFormatException e) { //not a number: the default stays
+      }
       if (wokInt != 0) {
         gtime = wokInt;
         wokInt = 0;
@@ -98,7 +101,10 @@ public class News extends Applet implements Runnable {
         wokStr = null;
       }
       //FontSize///////////////////////////////////////////////////////////////////////
-      wokInt = Integer.parseInt(getParameter("FontSize", "0"));
+      try {
+        wokInt = Integer.parseInt(getParameter("FontSize", "0"));
+      } catch (NumberFormatException e) { //not a number: the default stays
+      }
       if (wokInt != 0) {
         gfontsize = wokInt;
       }
@@ -199,6 +205,10 @@ public class News extends Applet implements Runnable {
     catch (IOException e) {
       // An IO error ends the thread, and the last text stays on screen.
       System.out.println("IO ERROR " + e);
+      try {
+        if (dis != null) dis.close(); //the stream the error left open
+      } catch (IOException e2) {
+      }
     }
   }
 
@@ -209,7 +219,8 @@ public class News extends Applet implements Runnable {
     grf.setColor(Color.white);
     grf.fillRect(0, 0, d.width, d.height);
     grf.setColor(new Color(Integer.parseInt(colorStr, 16)));
-    grf.drawString(text, xScroll, y_Point); //string display
+    String s = text; //run sets text to null between passes
+    if (s != null) grf.drawString(s, xScroll, y_Point); //string display
 
     g.drawImage(offs, 0, 0, this);
   }
@@ -240,10 +251,14 @@ public class News extends Applet implements Runnable {
     xScroll = 0;
     ThrRunFlg = false;
 
-    // The pause gives the old thread a chance to see the cleared flag, since it checks only after
-    // each sleep of gtime milliseconds.
+    // Wake the old thread from its sleep and wait until it has seen the cleared flag and ended, so
+    // two threads never scroll at once.
+    Thread old = kicker;
     try {
-      Thread.sleep(10);
+      if (old != null) {
+        old.interrupt();
+        old.join();
+      }
     }
     catch (InterruptedException e) {
     }

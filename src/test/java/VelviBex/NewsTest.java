@@ -102,9 +102,11 @@ public class NewsTest {
   @Test public void changeFileSwitchesToTheOtherFile() throws Exception {
     write("a.txt", "UTF-8", "http://localhost/a", "from a");
     write("b.txt", "UTF-8", "http://localhost/b", "from b");
-    host("URL", "a.txt", "Time", "1");
+    host("URL", "a.txt", "Time", "100"); // sleeps longer than a short pause
     await(() -> "from a".equals(news.text));
+    Thread old = news.kicker;
     news.changeFile("b.txt");
+    assertFalse("old thread still scrolls", old.isAlive());
     await(() -> "from b".equals(news.text));
   }
 
@@ -134,6 +136,8 @@ public class NewsTest {
         assertEquals("pixel " + x + "," + y, 0xffffff, shot.getRGB(x, y) & 0xffffff);
       }
     }
+    news.text = null; // as run leaves it between passes
+    news.paint(shot.getGraphics());
   }
 
   @Test public void answersAppletAndParameterInfoAsWritten() {
