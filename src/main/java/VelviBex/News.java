@@ -33,8 +33,8 @@ public class News extends Applet implements Runnable {
   String text = "読みこみ中";//message String
   String URL_Str = ".";       //URL_string Variable
   String gfont = "TimesRoman";//Font_Family
-  String wokStr = null;       //String Variable for paramater
-  int wokInt = 0;             //Integer Variable for paramater
+  String workStr = null;      //String Variable for paramater
+  int workInt = 0;            //Integer Variable for paramater
   int gtime = 10;             //wait time default 10msec
   int gfontsize = 20;         //font size default 20pix
   Thread kicker = null;       //Thread
@@ -80,33 +80,33 @@ public class News extends Applet implements Runnable {
 
     try {
       //LINK URL GET/////////////////////////////////////////////////////////////////////
-      wokStr = getParameter("LINK_URL");
-      if (wokStr != null) {
-        LinkURL_Str = wokStr;
-        wokStr = null;
+      workStr = getParameter("LINK_URL");
+      if (workStr != null) {
+        LinkURL_Str = workStr;
+        workStr = null;
       }
       //TIME/////////////////////////////////////////////////////////////////////////
       try {
-        wokInt = Integer.parseInt(getParameter("Time", "0"));
+        workInt = Integer.parseInt(getParameter("Time", "0"));
       } catch (NumberFormatException e) { //not a number: the default stays
       }
-      if (wokInt != 0) {
-        gtime = wokInt;
-        wokInt = 0;
+      if (workInt != 0) {
+        gtime = workInt;
+        workInt = 0;
       }
       //FONT_Family//////////////////////////////////////////////////////////////////
-      wokStr = getParameter("Font");
-      if (wokStr != null) {
-        gfont = wokStr;
-        wokStr = null;
+      workStr = getParameter("Font");
+      if (workStr != null) {
+        gfont = workStr;
+        workStr = null;
       }
       //FontSize///////////////////////////////////////////////////////////////////////
       try {
-        wokInt = Integer.parseInt(getParameter("FontSize", "0"));
+        workInt = Integer.parseInt(getParameter("FontSize", "0"));
       } catch (NumberFormatException e) { //not a number: the default stays
       }
-      if (wokInt != 0) {
-        gfontsize = wokInt;
+      if (workInt != 0) {
+        gfontsize = workInt;
       }
       //create font_metrics for measure
       font = new Font(gfont, Font.BOLD, gfontsize);
