@@ -113,7 +113,7 @@ public class News extends Applet implements Runnable {
       strWidth = getFontMetrics(font).stringWidth(text);
       //font color
       colorStr = getParameter("COLOR");
-      if ((colorStr == null)) {
+      if (colorStr == null) {
         // COLOR is a hex RGB string with no prefix, parsed in base 16 in paint; the default is
         // white.
         colorStr = "ffffff";
