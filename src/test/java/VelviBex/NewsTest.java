@@ -102,7 +102,7 @@ public class NewsTest {
   @Test public void changeFileSwitchesToTheOtherFile() throws Exception {
     write("a.txt", "UTF-8", "http://localhost/a", "from a");
     write("b.txt", "UTF-8", "http://localhost/b", "from b");
-    host("URL", "a.txt", "Time", "100"); // sleeps longer than a short pause
+    host("URL", "a.txt", "Time", "100"); // the old thread is mid-sleep at changeFile
     await(() -> "from a".equals(news.text));
     Thread old = news.kicker;
     news.changeFile("b.txt");
